@@ -487,7 +487,8 @@ public class MultiRowsTable<T> extends Composite {
         Rectangle clientArea = table.getClientArea();
         int availableWidth = clientArea.width;
         // For example, a client width of 500 with earlier columns of 100 and 150 gives the last
-        // column 250. If the earlier columns exceed the client width, the last column becomes 0.
+        // column 250. If the earlier columns fill the client width, the last column keeps its width:
+        // on GTK a column of width 0 is hidden and the one before it takes the rest.
         for (int i = 0; i < columns.size() - 1; i++) {
             availableWidth -= columns.get(i).getColumn().getWidth();
         }
@@ -495,7 +496,7 @@ public class MultiRowsTable<T> extends Composite {
         TableColumn lastColumn = columns.get(columns.size() - 1).getColumn();
         int width = Math.max(0, availableWidth);
         // setWidth is skipped when the width is unchanged.
-        if (lastColumn.getWidth() != width) {
+        if (width > 0 && lastColumn.getWidth() != width) {
             lastColumn.setWidth(width);
         }
     }

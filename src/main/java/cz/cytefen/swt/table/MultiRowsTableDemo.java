@@ -129,7 +129,7 @@ public class MultiRowsTableDemo {
 		}
 	}
 
-	static class DemoTable extends MultiRowsTable<Person> {
+	static class DemoTable extends cz.cytefen.swt.table.MultiRowsTable<Person> {
 		DemoTable(Composite parent) {
 			// The array order must match the column order below: index 0 id, 1 name, 2
 			// description, 3 status.

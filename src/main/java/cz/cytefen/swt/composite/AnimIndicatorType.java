@@ -1,0 +1,8 @@
+package cz.cytefen.swt.composite;
+
+/**
+ * Selects the frame set of an AnimatedIndicator.
+ */
+public enum AnimIndicatorType {
+    LINE, WHEEL
+}

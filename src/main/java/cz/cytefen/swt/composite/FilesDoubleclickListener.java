@@ -1,0 +1,5 @@
+package cz.cytefen.swt.composite;
+
+public interface FilesDoubleclickListener {
+    void onFileDoubleclicked(String path);
+}

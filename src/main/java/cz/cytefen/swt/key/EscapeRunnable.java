@@ -1,0 +1,5 @@
+package cz.cytefen.swt.key;
+
+public interface EscapeRunnable {
+    void onEscapePressed();
+}
