@@ -32,7 +32,7 @@ class MultiRowsTableTest {
         int lineHeight = gc.getFontMetrics().getHeight();
         gc.dispose();
         assertTrue(Ui.waitFor(() -> table.getItem(1).getBounds().height >= 3 * lineHeight));
-        assertTrue(table.getItem(0).getBounds().height < 2 * lineHeight, "" + table.getItem(0).getBounds());
+        assertTrue(table.getItem(0).getBounds().height < 2 * lineHeight);
 
         demo.setSelection(bob);
         Person cid = new Person(3, "Cid", "", "");
