@@ -8,6 +8,9 @@
  */
 package cz.cytefen.swt.composite;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
@@ -33,7 +36,12 @@ public class AnimatedIndicator extends Composite {
      * Set on the UI thread by start and stop, and read by the animation thread as its loop
      * condition.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
+    /**
+     * Raised by every start, so a loop left from an earlier start ends instead of running beside
+     * the new one.
+     */
+    private volatile int generation = 0;
     private Image[] frames;
     /**
      * Milliseconds between frames; it is read on every loop iteration, so a change takes effect at
@@ -89,13 +97,26 @@ public class AnimatedIndicator extends Composite {
         imageLabel = new Label(this, SWT.NONE);
         // A mouse-button press on the label counts as a click and is routed to handleClick.
         imageLabel.addMouseListener(MouseListener.mouseDownAdapter(this::handleClick));
-        ImageData[] imageD = Arrays.stream(animationImagePaths).map(path -> new ImageData(
-                AnimatedIndicator.class.getResourceAsStream(path))).toArray(ImageData[]::new);
+        ImageData[] imageD = Arrays.stream(animationImagePaths).map(path -> {
+            try (InputStream in = AnimatedIndicator.class.getResourceAsStream(path)) {
+                return new ImageData(in);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).toArray(ImageData[]::new);
         Image[] result = new Image[imageD.length];
         for (int i = 0; i < imageD.length; i++) {
             result[i] = new Image(Display.getDefault(), imageD[i]);
         }
         this.frames = result;
+        // Closing the parent shell releases this composite without calling dispose, so the frames
+        // are also freed on the Dispose event.
+        addListener(SWT.Dispose, event -> {
+            if (frames == null) return;
+            for (Image img : frames) {
+                if (img != null && !img.isDisposed()) img.dispose();
+            }
+        });
     }
 
     /**
@@ -111,10 +132,12 @@ public class AnimatedIndicator extends Composite {
 
     /**
      * The current frames are disposed before the new array is stored, and the new images become
-     * owned by this widget until the next replacement or dispose.
+     * owned by this widget until the next replacement or dispose. The label stops showing a frame
+     * that is disposed here.
      */
     public void setFrames(Image[] frames) {
         for (Image img : this.frames) {
+            if (img != null && imageLabel.getImage() == img) imageLabel.setImage(null);
             if (img != null && !img.isDisposed()) img.dispose();
         }
         this.frames = frames;
@@ -125,26 +148,30 @@ public class AnimatedIndicator extends Composite {
         // to animate.
         if (running || frames == null || frames.length == 0) return;
         running = true;
+        int myGeneration = ++generation;
         Thread.ofVirtual().start(() -> {
             int index = 0;
-            while (running && !isDisposed()) {
-                // The frame is captured in a local, so the posted lambda shows the frame chosen on
-                // this tick.
-                Image frame = frames[index];
+            while (running && myGeneration == generation && !isDisposed()) {
+                // setFrames may swap the array at any time, so each tick reads it once; an empty
+                // array shows no frame. The frame is captured in a local, so the posted lambda
+                // shows the frame chosen on this tick, unless setFrames has disposed it meanwhile.
+                Image[] current = frames;
+                Image frame = current.length == 0 ? null : current[index % current.length];
                 Display.getDefault().asyncExec(() -> {
-                    if (!imageLabel.isDisposed()) {
+                    if (!imageLabel.isDisposed() && (frame == null || !frame.isDisposed())) {
                         imageLabel.setImage(frame);
                     }
                 });
                 // Wraps around; with 5 frames the index runs 0, 1, 2, 3, 4, 0.
-                index = (index + 1) % frames.length;
+                index = current.length == 0 ? 0 : (index + 1) % current.length;
                 try {
                     // An interrupt only cuts the current sleep short; the loop ends only through
-                    // the running flag or disposal.
+                    // the running flag, a newer start or disposal.
                     Thread.sleep(frameDelay);
                 } catch (InterruptedException e) { /* ignore */ }
             }
-            // Clear image when animation stops
+            // Clear image when animation stops; a loop replaced by a newer start leaves that to it.
+            if (myGeneration != generation) return;
             Display.getDefault().asyncExec(() -> {
                 if (!imageLabel.isDisposed()) {
                     imageLabel.setImage(null);

@@ -38,6 +38,37 @@ class AnimatedIndicatorTest {
     }
 
     @Test
+    void keepsAnimatingWhenFramesAreSwapped() {
+        Shell shell = Ui.shell();
+        AnimatedIndicator indicator = new AnimatedIndicator(shell, SWT.NONE);
+        Image first = new Image(Display.getDefault(), 4, 4);
+        Image second = new Image(Display.getDefault(), 4, 4);
+        indicator.setFrames(new Image[] { first, second });
+        indicator.setFrameDelay(20);
+        Label label = (Label) indicator.getChildren()[0];
+
+        indicator.start();
+        assertTrue(Ui.waitFor(() -> label.getImage() == second));
+        indicator.setFrames(new Image[0]);
+        assertTrue(Ui.waitFor(() -> label.getImage() == null));
+        Image third = new Image(Display.getDefault(), 4, 4);
+        indicator.setFrames(new Image[] { third });
+        assertTrue(Ui.waitFor(() -> label.getImage() == third));
+        indicator.stop();
+        shell.dispose();
+    }
+
+    @Test
+    void closingTheShellDisposesTheFrames() {
+        Shell shell = Ui.shell();
+        AnimatedIndicator indicator = new AnimatedIndicator(shell, SWT.NONE);
+        Image frame = new Image(Display.getDefault(), 4, 4);
+        indicator.setFrames(new Image[] { frame });
+        shell.dispose();
+        assertTrue(frame.isDisposed());
+    }
+
+    @Test
     void computeSizeUsesSetSizeAndFollowsHints() {
         Shell shell = Ui.shell();
         AnimatedIndicator indicator = new AnimatedIndicator(shell, SWT.NONE);
