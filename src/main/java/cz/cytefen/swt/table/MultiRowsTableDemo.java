@@ -13,6 +13,7 @@ package cz.cytefen.swt.table;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Function;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -108,7 +109,8 @@ public class MultiRowsTableDemo {
 	}
 
 	/**
-	 * Immutable row value; toString gives "id: name", which is what the print button shows.
+	 * Immutable row value; toString gives "id: name", which is what the print button shows. Rows
+	 * with equal fields are equal, so setInput keeps the selection when the buttons rebuild the data.
 	 */
 	static class Person {
 		final int id;
@@ -126,6 +128,17 @@ public class MultiRowsTableDemo {
 		@Override
 		public String toString() {
 			return id + ": " + name;
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof Person p && id == p.id && Objects.equals(name, p.name)
+					&& Objects.equals(description, p.description) && Objects.equals(status, p.status);
+		}
+
+		@Override
+		public int hashCode() {
+			return Objects.hash(id, name, description, status);
 		}
 	}
 

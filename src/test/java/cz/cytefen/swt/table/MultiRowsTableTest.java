@@ -38,6 +38,8 @@ class MultiRowsTableTest {
         Person cid = new Person(3, "Cid", "", "");
         demo.setInput(List.of(cid, bob));
         assertEquals(bob, demo.getSelected());
+        demo.setInput(List.of(new Person(2, "Bob", "first\nsecond\nthird", "open"), cid));
+        assertEquals(bob, demo.getSelected());
         demo.setInput(List.of(cid));
         assertNull(demo.getSelected());
         shell.dispose();
