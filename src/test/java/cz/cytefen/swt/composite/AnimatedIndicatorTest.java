@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class AnimatedIndicatorTest {
 
     @Test
-    void showsFramesInTurnAndClearsOnStop() {
+    void showsFramesInTurnAcrossSwapsAndClearsOnStop() {
         Shell shell = Ui.shell();
         AnimatedIndicator indicator = new AnimatedIndicator(shell, SWT.NONE, AnimIndicatorType.WHEEL);
         Image first = new Image(Display.getDefault(), 4, 4);
@@ -32,29 +32,14 @@ class AnimatedIndicatorTest {
         assertTrue(Ui.waitFor(() -> label.getImage() == first));
         assertEquals("Working", label.getToolTipText());
 
-        indicator.stop();
-        assertTrue(Ui.waitFor(() -> label.getImage() == null && label.getToolTipText() == null));
-        shell.dispose();
-    }
-
-    @Test
-    void keepsAnimatingWhenFramesAreSwapped() {
-        Shell shell = Ui.shell();
-        AnimatedIndicator indicator = new AnimatedIndicator(shell, SWT.NONE);
-        Image first = new Image(Display.getDefault(), 4, 4);
-        Image second = new Image(Display.getDefault(), 4, 4);
-        indicator.setFrames(new Image[] { first, second });
-        indicator.setFrameDelay(20);
-        Label label = (Label) indicator.getChildren()[0];
-
-        indicator.start();
-        assertTrue(Ui.waitFor(() -> label.getImage() == second));
         indicator.setFrames(new Image[0]);
         assertTrue(Ui.waitFor(() -> label.getImage() == null));
         Image third = new Image(Display.getDefault(), 4, 4);
         indicator.setFrames(new Image[] { third });
         assertTrue(Ui.waitFor(() -> label.getImage() == third));
+
         indicator.stop();
+        assertTrue(Ui.waitFor(() -> label.getImage() == null && label.getToolTipText() == null));
         shell.dispose();
     }
 
