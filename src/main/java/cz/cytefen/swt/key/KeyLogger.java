@@ -68,7 +68,7 @@ public class KeyLogger {
                 }
 
                 // Ctrl+V arrives either as key code 'v' or as the control character 0x16
-                if ((e.stateMask & SWT.CTRL) != 0 && (e.keyCode == 118 || e.character == '\u0016' && ctrlPressed)) {
+                if ((e.stateMask & SWT.CTRL) != 0 && (e.keyCode == 'v' || e.character == '\u0016' && ctrlPressed)) {
                     Control control = currentDisplay.getFocusControl();
                     if (control instanceof Text) {
                         return;
