@@ -289,9 +289,7 @@ public class FileTableComposite extends Composite {
         if (fullPath) {
             return path;
         } else {
-            File file = new File(path);
-            String name = file.getName();
-            return name;
+            return new File(path).getName();
         }
     }
     

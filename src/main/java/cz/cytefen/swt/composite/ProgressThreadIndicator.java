@@ -88,9 +88,8 @@ public class ProgressThreadIndicator {
                 // Selecting an entry only interrupts the thread; the entry stays registered until
                 // that thread's owner calls stopTask.
                 item.addListener(SWT.Selection, event -> {
-                    var twl = threadWithLabel;
-                    if (twl != null) {
-                        twl.thread.interrupt();
+                    if (threadWithLabel != null) {
+                        threadWithLabel.thread.interrupt();
                     }
                 });
             }
