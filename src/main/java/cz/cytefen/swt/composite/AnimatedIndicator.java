@@ -97,16 +97,16 @@ public class AnimatedIndicator extends Composite {
         imageLabel = new Label(this, SWT.NONE);
         // A mouse-button press on the label counts as a click and is routed to handleClick.
         imageLabel.addMouseListener(MouseListener.mouseDownAdapter(this::handleClick));
-        ImageData[] imageD = Arrays.stream(animationImagePaths).map(path -> {
+        ImageData[] imageData = Arrays.stream(animationImagePaths).map(path -> {
             try (InputStream in = AnimatedIndicator.class.getResourceAsStream(path)) {
                 return new ImageData(in);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
         }).toArray(ImageData[]::new);
-        Image[] result = new Image[imageD.length];
-        for (int i = 0; i < imageD.length; i++) {
-            result[i] = new Image(Display.getDefault(), imageD[i]);
+        Image[] result = new Image[imageData.length];
+        for (int i = 0; i < imageData.length; i++) {
+            result[i] = new Image(Display.getDefault(), imageData[i]);
         }
         this.frames = result;
         // Closing the parent shell releases this composite without calling dispose, so the frames

@@ -42,10 +42,10 @@ public class SwtImageFileUtil {
         return imageType;
     }
 
-    public static ImageData loadImageData(File filename) throws IOException {
+    public static ImageData loadImageData(File file) throws IOException {
         // The file's path string is handed to the SWT ImageData constructor, which reads and
         // decodes the image from disk.
-        return new ImageData(filename.toString());
+        return new ImageData(file.toString());
     }
 
 }

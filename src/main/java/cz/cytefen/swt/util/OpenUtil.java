@@ -138,7 +138,7 @@ public class OpenUtil {
 	/**
 	 * groupKey can use grouping of file types, return null for own group
 	 */
-	public static String[] getOpenDialogFilterExtensions(Collection<String> suffixes, boolean addAllFormatsItem, boolean addUpperceaseVariants, Function<String, String> groupKey) {
+	public static String[] getOpenDialogFilterExtensions(Collection<String> suffixes, boolean addAllFormatsItem, boolean addUppercaseVariants, Function<String, String> groupKey) {
 		// A null key is replaced by a random UUID, so each ungrouped suffix forms its own group;
 		// sets drop duplicate suffixes within a group.
 		Collection<Set<String>> groups = suffixes.stream().collect(Collectors.groupingBy(s -> {
@@ -158,7 +158,7 @@ public class OpenUtil {
 				}
 				// Example: suffixes ".png" and ".jpg" with uppercase variants give
 				// "*.png;*.PNG;*.jpg;*.JPG".
-				sb.append("*" + supportedSuffix + (addUpperceaseVariants ? (";*" + supportedSuffix.toUpperCase()) : ""));
+				sb.append("*" + supportedSuffix + (addUppercaseVariants ? (";*" + supportedSuffix.toUpperCase()) : ""));
 			}
 			result.add(sb.toString());
 		}
@@ -168,7 +168,7 @@ public class OpenUtil {
 			// A copy is filled so uppercase variants can be added while iterating the original
 			// group.
 			Set<String> set = new HashSet<>(group);
-			if (addUpperceaseVariants) {
+			if (addUppercaseVariants) {
 				for (String string : group) {
 					set.add(string.toUpperCase());
 				}
