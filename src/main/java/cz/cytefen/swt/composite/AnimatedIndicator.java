@@ -109,8 +109,8 @@ public class AnimatedIndicator extends Composite {
             result[i] = new Image(Display.getDefault(), imageData[i]);
         }
         this.frames = result;
-        // Closing the parent shell releases this composite without calling dispose, so the frames
-        // are also freed on the Dispose event.
+        // The frames are freed on the Dispose event, which also comes when the parent shell closes
+        // and releases this composite without calling dispose.
         addListener(SWT.Dispose, event -> {
             if (frames == null) return;
             for (Image img : frames) {
@@ -211,14 +211,9 @@ public class AnimatedIndicator extends Composite {
 
     @Override
     public void dispose() {
-        // The flag is cleared first so the loop exits, then the owned frames are freed before the
-        // widget itself.
+        // The flag is cleared first so the loop exits; the owned frames are freed by the Dispose
+        // listener that super.dispose triggers.
         stop();
-        if (frames != null) {
-            for (Image img : frames) {
-                if (img != null && !img.isDisposed()) img.dispose();
-            }
-        }
         super.dispose();
     }
     
